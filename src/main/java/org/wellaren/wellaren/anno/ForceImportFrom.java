@@ -1,0 +1,22 @@
+package org.wellaren.wellaren.anno;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Repeatable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.wellaren.wellaren.ImportType;
+
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Repeatable(ForceImportFroms.class)
+@Documented
+public @interface ForceImportFrom {
+    Class<?> value();
+
+    String[] exclude() default {};
+
+    ImportType importType() default ImportType.SINGLETON;
+}

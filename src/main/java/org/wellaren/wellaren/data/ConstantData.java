@@ -1,0 +1,31 @@
+package org.wellaren.wellaren.data;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.ToString;
+
+import java.util.Collections;
+import java.util.List;
+
+@AllArgsConstructor
+@Getter
+@ToString
+public class ConstantData implements IVarData {
+    private final String name;
+    private final Object value;
+
+    @Override
+    public Object invoke(Object[] paramMap) {
+        return value;
+    }
+
+    @Override
+    public List<VarParam> getVars() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public Object getCache() {
+        return value;
+    }
+}
