@@ -17,6 +17,7 @@ import org.wellaren.wellaren.anno.Nla;
 import org.wellaren.wellaren.anno.OrElse;
 import org.wellaren.wellaren.anno.Var;
 import org.wellaren.wellaren.anno.WhenNull;
+import org.wellaren.wellaren.data.BaseData;
 import org.wellaren.wellaren.data.IData;
 import org.wellaren.wellaren.data.funcdata.FuncData;
 import org.wellaren.wellaren.data.funcdata.FuncDataImpl;
@@ -93,6 +94,10 @@ class ClassDataParser {
         String name = varAnno.value();
         if (name.isEmpty()) {
             name = method.getName();
+            // get 开头的方法名去掉 get，首字母小写
+            if (name.startsWith("get") && name.length() > 3) {
+                name = Character.toLowerCase(name.charAt(3)) + name.substring(4);
+            }
         }
 
         if (method.getReturnType() == void.class) {
@@ -221,8 +226,8 @@ class ClassDataParser {
         public Result(Result result, Object obj) {
             varMap = new HashMap<>(result.getVarMap());
             funcMap = new HashMap<>(result.getFuncMap());
-            varMap.forEach((k, v) -> v.setObj(obj));
-            funcMap.forEach((k, v) -> v.setObj(obj));
+            varMap.replaceAll((k, v) -> (VarData) ((BaseData) v).copy(obj));
+            funcMap.replaceAll((k, v) -> (FuncData) ((BaseData) v).copy(obj));
         }
 
         public Map<String, VarData> getVarMap() {

@@ -13,7 +13,7 @@ import java.util.Set;
 import org.wellaren.wellaren.WellaRenException;
 import org.wellaren.wellaren.data.varparam.VarParam;
 
-public abstract class BaseData implements IData {
+public abstract class BaseData implements IData, Cloneable {
 
     protected final String name;
     protected final Method method;
@@ -41,6 +41,19 @@ public abstract class BaseData implements IData {
     @Override
     public void setObj(Object obj) {
         this.obj = obj;
+    }
+
+    /**
+     * copy this data, bound to {@code obj}
+     */
+    public BaseData copy(Object obj) {
+        try {
+            BaseData data = (BaseData) clone();
+            data.setObj(obj);
+            return data;
+        } catch (CloneNotSupportedException e) {
+            throw new WellaRenException("copy data of " + name + " fail", e);
+        }
     }
 
     @Override
