@@ -154,7 +154,7 @@ public class CodeContextImpl implements CodeContext {
             return null;
         }
 
-        if (cacheEnable) {
+        if (cacheEnable && varData.isCacheAble()) {
             DataCache cache = mCacheMap.get(varData.getName());
             if (cache != null) {
                 return cache.getValue();
