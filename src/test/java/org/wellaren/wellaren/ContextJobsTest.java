@@ -289,6 +289,16 @@ class ContextJobsTest {
         public int z() {
             return 100;
         }
+
+        @Var
+        public Object source() {
+            return this;
+        }
+
+        @Func
+        public int twice(int x) {
+            return 2 * x;
+        }
     }
 
     @ImportFrom(Source.class)

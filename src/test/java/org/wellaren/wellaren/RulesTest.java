@@ -26,35 +26,8 @@ import org.wellaren.wellaren.anno.WhenNull;
  */
 class RulesTest {
 
-    static class Source {
-        @Var
-        public int x() {
-            return 1;
-        }
-
-        @Var
-        public int y(int x, int z) {
-            return x + z;
-        }
-
-        @Var
-        public int z() {
-            return 100;
-        }
-
-        @Var
-        public Object source() {
-            return this;
-        }
-
-        @Func
-        public int twice(int x) {
-            return 2 * x;
-        }
-    }
-
     // B has y(x, z) beside x() and z(), and this class needs x: the import must end
-    @ForceImportFrom(value = Source.class, exclude = {"z"})
+    @ForceImportFrom(value = ContextJobsTest.Source.class, exclude = {"z"})
     static class Forced {
         @Func
         public int f(int x) {
@@ -62,7 +35,7 @@ class RulesTest {
         }
     }
 
-    @ImportFrom(value = Source.class, exclude = {"x"})
+    @ImportFrom(value = ContextJobsTest.Source.class, exclude = {"x"})
     static class Excluding {
         @Func
         public int g(int x, FuncAction<Integer> twice) {
@@ -70,8 +43,8 @@ class RulesTest {
         }
     }
 
-    @ImportThose(value = Source.class, data = {"x"})
-    @ImportThose(value = Source.class, data = {"z"})
+    @ImportThose(value = ContextJobsTest.Source.class, data = {"x"})
+    @ImportThose(value = ContextJobsTest.Source.class, data = {"z"})
     static class Repeated {
     }
 
@@ -91,11 +64,11 @@ class RulesTest {
         assertTrue(repeated.hasVar("z"));
     }
 
-    @ImportThose(value = Source.class, data = {"source"})
+    @ImportThose(value = ContextJobsTest.Source.class, data = {"source"})
     static class Singleton {
     }
 
-    @ImportThose(value = Source.class, data = {"source"}, importType = ImportType.PROTOTYPE)
+    @ImportThose(value = ContextJobsTest.Source.class, data = {"source"}, importType = ImportType.PROTOTYPE)
     static class Prototype {
     }
 
