@@ -193,14 +193,18 @@ class ImportProcessor {
     }
 
     private void add2VarMap(Set<VarParam> varParams, Set<VarParam> newVarParams, String k, VarData v) {
-        mVarMap.putIfAbsent(k, v);
+        if (mVarMap.putIfAbsent(k, v) != null) {
+            return;
+        }
         Set<VarParam> _varParams = getVarParamsByVarData(v);
 
         newVarParams.addAll(SetUtils.sub(_varParams, varParams));
     }
 
     private void add2FuncMap(Set<VarParam> varParams, Set<VarParam> newVarParams, String k, FuncData v) {
-        mFuncMap.putIfAbsent(k, v);
+        if (mFuncMap.putIfAbsent(k, v) != null) {
+            return;
+        }
         Set<VarParam> _varParams = getVarParamsByVarData(v);
 
         newVarParams.addAll(SetUtils.sub(_varParams, varParams));
@@ -241,7 +245,10 @@ class ImportProcessor {
                     CodeContext context = mImportCache.get(importCls);
                     if (context == null) {
                         context = (CodeContext) ContextBuilder.of(getInstance(importCls)).build();
-                        mImportCache.put(importCls, context);
+                        CodeContext cached = mImportCache.putIfAbsent(importCls, context);
+                        if (cached != null) {
+                            context = cached;
+                        }
                     }
                     return context;
                 default:
