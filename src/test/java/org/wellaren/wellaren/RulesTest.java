@@ -99,6 +99,19 @@ class RulesTest {
         }
     }
 
+    // the first alternative is there, so the later one may be missing
+    static class OrElseChain {
+        @Var
+        public Integer n() {
+            return 1;
+        }
+
+        @Func
+        public int f(@OrElse({"n", "absent"}) int m) {
+            return m;
+        }
+    }
+
     static class OrElseDefault {
         @Func
         public int f(@OrElse({"absent"}) @DefaultValue("3") int n) {
@@ -127,6 +140,7 @@ class RulesTest {
         }
 
         assertDoesNotThrow(() -> ContextBuilder.of(new OrElseDefault()).build().checkDepend());
+        assertEquals(1, ContextBuilder.of(new OrElseChain()).build().exec("f", Integer.class).get());
         assertEquals(3, ContextBuilder.of(new OrElseDefault()).build().exec("f", Integer.class).get());
     }
 }

@@ -1,5 +1,6 @@
 package org.wellaren.wellaren.checker;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.wellaren.wellaren.anno.OrElse;
@@ -86,6 +87,7 @@ public class FindDependChecker {
             for (String item : entry.getValue()) {
                 if (!"__depend_code_context_var_name__".equals(item)
                         && !mVarMap.containsKey(item)
+                        && Arrays.stream(entry.getValue()).noneMatch(mVarMap::containsKey)
                         && data.getDefaultValue(entry.getKey()) == null
                         && !data.isNullableVar(entry.getKey())) {
                     throw new IllegalStateException(OrElse.class.getSimpleName()
