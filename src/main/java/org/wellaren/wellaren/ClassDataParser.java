@@ -2,6 +2,7 @@ package org.wellaren.wellaren;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -64,7 +65,7 @@ class ClassDataParser {
     private void processMethods(Method[] methods, Set<String> methodNameSet) {
         for (Method method : methods) {
             // 子类覆盖父类的方法则忽略父类的方法
-            if (!methodNameSet.add(method.getName())) {
+            if (!methodNameSet.add(method.getName() + Arrays.toString(method.getParameterTypes())) || method.isBridge()) {
                 continue;
             }
 

@@ -116,6 +116,7 @@ public class CodeContextImpl implements CodeContext {
         }
 
         mVarMap.put(varName, new ConstantData(varName, value));
+        mCacheMap.clear();
     }
 
     @Override
