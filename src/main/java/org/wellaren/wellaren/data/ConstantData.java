@@ -3,6 +3,7 @@ package org.wellaren.wellaren.data;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.ToString;
+import org.wellaren.wellaren.data.varparam.VarParam;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,6 +14,15 @@ import java.util.List;
 public class ConstantData implements IVarData {
     private final String name;
     private final Object value;
+
+    @Override
+    public Object getObj() {
+        return null;
+    }
+
+    @Override
+    public void setObj(Object obj) {
+    }
 
     @Override
     public Object invoke(Object[] paramMap) {
