@@ -3,6 +3,7 @@ package org.wellaren.wellaren.checker;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.wellaren.wellaren.CodeContextImpl;
 import org.wellaren.wellaren.anno.OrElse;
 import org.wellaren.wellaren.anno.WhenNull;
 import org.wellaren.wellaren.data.IData;
@@ -41,7 +42,7 @@ public class FindDependChecker {
 
     private void checkVar(IData data) {
         for (VarParam var : data.getVars()) {
-            if ("__depend_code_context_var_name__".equals(var.getName())) {
+            if (CodeContextImpl.CONTEXT_VAR_NAME.equals(var.getName())) {
                 continue;
             }
             // exists data
@@ -85,7 +86,7 @@ public class FindDependChecker {
     private void checkDefaultVar(IData data) {
         for (Map.Entry<String, String[]> entry : data.getOrElseMap().entrySet()) {
             for (String item : entry.getValue()) {
-                if (!"__depend_code_context_var_name__".equals(item)
+                if (!CodeContextImpl.CONTEXT_VAR_NAME.equals(item)
                         && !mVarMap.containsKey(item)
                         && Arrays.stream(entry.getValue()).noneMatch(mVarMap::containsKey)
                         && data.getDefaultValue(entry.getKey()) == null
