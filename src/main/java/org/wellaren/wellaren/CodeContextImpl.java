@@ -34,7 +34,7 @@ public class CodeContextImpl implements CodeContext {
     private final Map<String, FuncData> mFuncMap;
     private final Map<String, DataCache> mCacheMap;
     private boolean isCheckDepended;
-    private boolean isDepose;
+    private boolean isDisposed;
     private boolean cacheEnable;
 
     CodeContextImpl(Map<String, VarData> varMap, Map<String, FuncData> funcMap, boolean cacheEnable) {
@@ -126,10 +126,10 @@ public class CodeContextImpl implements CodeContext {
 
     @Override
     public void dispose() {
-        if (isDepose) {
+        if (isDisposed) {
             throw new IllegalStateException("this context has been disposed");
         }
-        isDepose = true;
+        isDisposed = true;
         mVarMap.clear();
         mFuncMap.clear();
     }
