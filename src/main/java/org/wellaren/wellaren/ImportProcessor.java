@@ -196,18 +196,14 @@ class ImportProcessor {
         if (mVarMap.putIfAbsent(k, v) != null) {
             return;
         }
-        Set<VarParam> _varParams = getVarParamsByVarData(v);
-
-        newVarParams.addAll(SetUtils.sub(_varParams, varParams));
+        newVarParams.addAll(SetUtils.sub(getVarParamsByVarData(v), varParams));
     }
 
     private void add2FuncMap(Set<VarParam> varParams, Set<VarParam> newVarParams, String k, FuncData v) {
         if (mFuncMap.putIfAbsent(k, v) != null) {
             return;
         }
-        Set<VarParam> _varParams = getVarParamsByVarData(v);
-
-        newVarParams.addAll(SetUtils.sub(_varParams, varParams));
+        newVarParams.addAll(SetUtils.sub(getVarParamsByVarData(v), varParams));
     }
 
     private <T extends IData> Set<VarParam> getVarParamsByVarMap(Collection<T> dataList) {
