@@ -25,7 +25,7 @@ public class ConstantData implements IVarData {
     }
 
     @Override
-    public Object invoke(Object[] paramMap) {
+    public Object invoke(Object[] args) {
         return value;
     }
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 @ToString()
 public class FuncData extends BaseData implements IFuncData {
 
-    public FuncData(String name, Method handle, Object resource) {
-        super(name, handle, resource);
+    public FuncData(String name, Method method, Object obj) {
+        super(name, method, obj);
     }
 }

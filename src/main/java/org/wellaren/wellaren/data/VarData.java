@@ -18,8 +18,8 @@ public class VarData extends BaseData implements IVarData {
     private boolean hasCache;
     private Object cache;
 
-    public VarData(String name, Method invoke, Object resource) {
-        super(name, invoke, resource);
+    public VarData(String name, Method method, Object obj) {
+        super(name, method, obj);
     }
 
 }
