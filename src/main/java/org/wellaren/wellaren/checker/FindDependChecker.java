@@ -85,10 +85,12 @@ public class FindDependChecker {
 
     private void checkDefaultVar(IData data) {
         for (Map.Entry<String, String[]> entry : data.getOrElseMap().entrySet()) {
+            // one defined alternative is enough for the chain
+            if (Arrays.stream(entry.getValue()).anyMatch(mVarMap::containsKey)) {
+                continue;
+            }
             for (String item : entry.getValue()) {
                 if (!CodeContextImpl.CONTEXT_VAR_NAME.equals(item)
-                        && !mVarMap.containsKey(item)
-                        && Arrays.stream(entry.getValue()).noneMatch(mVarMap::containsKey)
                         && data.getDefaultValue(entry.getKey()) == null
                         && !data.isNullableVar(entry.getKey())) {
                     throw new IllegalStateException(OrElse.class.getSimpleName()
